@@ -353,7 +353,7 @@ public class GooglePlay {
                 if(metadata.getTitle().indexOf("InputData") >= 0 || metadata.getTitle().indexOf("props") >= 0) {
                     snapshotsClient.delete(metadata);
                     Log.i(TAG, "Old inputData received...delete them");
-                    return;
+                    continue;
                 }
                 loadSnapshot(metadata.getTitle());
             }
