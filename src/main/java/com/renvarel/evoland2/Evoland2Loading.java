@@ -317,7 +317,7 @@ public class Evoland2Loading extends AppCompatActivity implements IDownloaderCli
     private void initializeDownloadUI() {
         mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, XAPKDownloaderService.class);
 
-        mProgressPercent.setVisibility(View.VISIBLE);
+        mProgressBar.setVisibility(View.VISIBLE);
         mProgressPercent.setText("");
         mStatusText.setText("");
         mTimeRemaining.setText("");

@@ -3,21 +3,27 @@ package com.renvarel.evoland2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
 
 /** The app as Android runs it: its download service bound when asked for, the expansion file made on demand. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +38,8 @@ public abstract class AppTestBase {
         // The device's shared storage, which holds the OBB dir.
         ShadowEnvironment.addExternalDir("sdcard");
         app = RuntimeEnvironment.getApplication();
+        // Robolectric keeps the shared storage between tests: no expansion file yet.
+        new File(app.getObbDir(), Evoland2Loading.OBB_NAME).delete();
         // Each test is a new process for the app's static state.
         GooglePlay.isConnected = false;
         Utils.vibrator = null;
@@ -50,6 +58,24 @@ public abstract class AppTestBase {
         try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
             raf.setLength(size);
         }
+    }
+
+    /** Clicks the button with this text in the activity's window. */
+    static void click(Activity activity, int textResId) {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, activity.getString(textResId), View.FIND_VIEWS_WITH_TEXT);
+        for (View view : views) {
+            if (view instanceof Button) {
+                view.performClick();
+            }
+        }
+        idle();
+    }
+
+    /** Presses a button of the latest dialog. */
+    static void answerDialog(int whichButton) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(whichButton).performClick();
+        idle();
     }
 
     static void idle() {
