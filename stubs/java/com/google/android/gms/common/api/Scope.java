@@ -1,10 +1,8 @@
 package com.google.android.gms.common.api;
 
-/** Stand-in for Google Play services' OAuth scope of a sign-in. */
+/** Stand-in for Google Play services' OAuth scope of a sign-in: the stand-in grants every scope. */
 public class Scope {
-    private final String mUri;
 
     public Scope(String uri) {
-        mUri = uri;
     }
 }
