@@ -155,9 +155,11 @@ public class Evoland2Loading extends AppCompatActivity implements IDownloaderCli
 
         } catch (final PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            onDownloadStateChanged(IDownloaderClient.STATE_FAILED);
         } catch (final Exception e) {
-            Log.e(LOG_TAG, e.getMessage());
+            Log.e(LOG_TAG, "Cannot start the download service", e);
             e.printStackTrace();
+            onDownloadStateChanged(IDownloaderClient.STATE_FAILED);
         }
     }
 
@@ -315,6 +317,10 @@ public class Evoland2Loading extends AppCompatActivity implements IDownloaderCli
     }
 
     private void initializeDownloadUI() {
+        // A stub connected in onStart is unbound before it is replaced.
+        if(null != mDownloaderClientStub) {
+            mDownloaderClientStub.disconnect(this);
+        }
         mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, XAPKDownloaderService.class);
 
         mProgressBar.setVisibility(View.VISIBLE);

@@ -35,6 +35,7 @@ import com.google.android.gms.tasks.Task;
 
 import java.io.IOException;
 import java.util.LinkedList;
+import java.util.Locale;
 
 /**
  * Static wrapper around Google sign-in, achievements and cloud saves. All state is static, and
@@ -357,6 +358,7 @@ public class GooglePlay {
                 }
                 loadSnapshot(metadata.getTitle());
             }
+            snapshotMetadata.release();
         }
     }
 
@@ -414,7 +416,7 @@ public class GooglePlay {
         String packageName   = context.getPackageName();
         Resources resources  = context.getResources();
         //Getting the achievement's id as an integer
-        int achievementId    = resources.getIdentifier("achievement_"+name.toLowerCase(),"string",packageName);
+        int achievementId    = resources.getIdentifier("achievement_"+name.toLowerCase(Locale.ROOT),"string",packageName);
 
         //return the string equivalent from the resources
         if(achievementId == 0){

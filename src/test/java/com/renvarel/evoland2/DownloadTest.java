@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -45,6 +46,15 @@ public class DownloadTest extends AppTestBase {
 
         assertEquals("Download Failed", latestDialogMessage());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void downloadServiceThatCannotStartShowsTheFailure() {
+        grantStorage();
+        shadowOf(app.getPackageManager()).removeService(new ComponentName(app, XAPKDownloaderService.class));
+        Robolectric.buildActivity(Evoland2Loading.class).setup();
+
+        assertEquals("Download Failed", latestDialogMessage());
     }
 
     @Test

@@ -17,4 +17,8 @@ public class SnapshotMetadataBuffer {
     public SnapshotMetadata get(int i) {
         return mList.get(i);
     }
+
+    /** Nothing native is held by this stand-in. */
+    public void release() {
+    }
 }
