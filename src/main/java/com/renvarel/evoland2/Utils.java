@@ -20,7 +20,7 @@ public class Utils {
 
 	/**
 	 * Absolute paths pass through unchanged. A relative "res.pak" becomes
-	 * obbResourcesPath/main.76.com.renvarel.evoland2.obb.
+	 * obbResourcesPath/OBB_NAME.
 	 */
 	public static String getResourcePath(String filename) {
 		String path;
@@ -30,7 +30,7 @@ public class Utils {
 		}
 		// Only the substring "res.pak" is replaced; other names keep their own name under the OBB
 		// path.
-		String mainObbName = filename.replace("res.pak", "main.76.com.renvarel.evoland2.obb");
+		String mainObbName = filename.replace("res.pak", Evoland2Loading.OBB_NAME);
 
 		path = new File(Evoland2Loading.obbResourcesPath + File.separator + mainObbName).getAbsolutePath();
 		return path;
