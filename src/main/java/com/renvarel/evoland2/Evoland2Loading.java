@@ -223,14 +223,12 @@ public class Evoland2Loading extends AppCompatActivity implements IDownloaderCli
 
                 // Every state other than MOUNTED is only logged, so the game is not started.
                 if(state == OnObbStateChangeListener.MOUNTED) {
-                    String[] newPath = {""};
-                    newPath[0] = storageManager.getMountedObbPath(oPath);
-                    Log.v(LOG_TAG, "New mounted path is " + newPath[0]);
-                    String mResourcesPath = newPath[0];
+                    String mountedPath = storageManager.getMountedObbPath(oPath);
+                    Log.v(LOG_TAG, "New mounted path is " + mountedPath);
 
                     // Checked again before the mounted directory is stored as the resource path.
                     if(storageManager.isObbMounted(oPath)) {
-                        obbResourcesPath = mResourcesPath;
+                        obbResourcesPath = mountedPath;
                         launchEvoland2();
                     }
                 } else {

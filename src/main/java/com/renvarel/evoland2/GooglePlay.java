@@ -201,7 +201,7 @@ public class GooglePlay {
                 .addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
                     public void onSuccess(Intent intent) {
-                        ((Activity)getContext()).startActivityForResult(intent, RC_UNUSED);
+                        getActivityContext().startActivityForResult(intent, RC_UNUSED);
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {

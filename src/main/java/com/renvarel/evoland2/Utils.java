@@ -23,8 +23,6 @@ public class Utils {
 	 * obbResourcesPath/OBB_NAME.
 	 */
 	public static String getResourcePath(String filename) {
-		String path;
-
 		if (new File(filename).isAbsolute()) {
 			return filename;
 		}
@@ -32,8 +30,7 @@ public class Utils {
 		// path.
 		String mainObbName = filename.replace("res.pak", Evoland2Loading.OBB_NAME);
 
-		path = new File(Evoland2Loading.obbResourcesPath + File.separator + mainObbName).getAbsolutePath();
-		return path;
+		return new File(Evoland2Loading.obbResourcesPath + File.separator + mainObbName).getAbsolutePath();
 	}
 
 	public static String getDocumentPath(String filename) {
@@ -68,8 +65,7 @@ public class Utils {
 	}
 
 	public static String getLocaleLanguage() {
-		String localeLanguage = Locale.getDefault().toString();
-		return localeLanguage;
+		return Locale.getDefault().toString();
 	}
 
 	static Vibrator vibrator;
@@ -118,7 +114,7 @@ public class Utils {
 		} else {
 			timing = timings[index];
 			//Making a copy of the array really important to keep getting the original values
-			power = (int [])powers[index].clone();
+			power = powers[index].clone();
 
 			// At intensity 0.5, the value 250 becomes 125.
 			for(int i = 0; i < power.length; i++)
