@@ -244,11 +244,11 @@ public class GooglePlay {
                 } else  {
                     Log.d(TAG, "signInSilently(): failure", task.getException());
 
-                    ApiException statusCode = (ApiException) task.getException();
+                    ApiException apiException = (ApiException) task.getException();
 
                     // Only SIGN_IN_REQUIRED leads to the interactive prompt; any other failure
                     // counts as a disconnect.
-                    if(statusCode != null && statusCode.getStatusCode() == CommonStatusCodes.SIGN_IN_REQUIRED)
+                    if(apiException != null && apiException.getStatusCode() == CommonStatusCodes.SIGN_IN_REQUIRED)
                         startSignInIntent();
                     else
                         onDisconnected();
@@ -344,11 +344,11 @@ public class GooglePlay {
      * grows on every connection and is only reset in init.
      */
     private static void onSnapshotsLoaded(AnnotatedData<SnapshotMetadataBuffer> data) {
-        SnapshotMetadataBuffer snapshotMetadata = data.get();
+        SnapshotMetadataBuffer metadataBuffer = data.get();
 
-        if(snapshotMetadata != null) {
-            for (int i = 0; i < snapshotMetadata.getCount(); i++) {
-                SnapshotMetadata metadata = snapshotMetadata.get(i);
+        if(metadataBuffer != null) {
+            for (int i = 0; i < metadataBuffer.getCount(); i++) {
+                SnapshotMetadata metadata = metadataBuffer.get(i);
                 snapshotMetadatas.add(metadata);
                 //To remove old saves from the cloud
                 if(metadata.getTitle().indexOf("InputData") >= 0 || metadata.getTitle().indexOf("props") >= 0) {
@@ -358,7 +358,7 @@ public class GooglePlay {
                 }
                 loadSnapshot(metadata.getTitle());
             }
-            snapshotMetadata.release();
+            metadataBuffer.release();
         }
     }
 
@@ -590,8 +590,8 @@ public class GooglePlay {
             // There was a conflict.
             // the file has been modified since the last read/open.
             // DEBUG: You can check what you saved and try to resolve this !
-            SnapshotsClient.SnapshotConflict err = dataOrConflict.getConflict();
-            Log.w(TAG, "conflit de données : " + err);
+            SnapshotsClient.SnapshotConflict conflict = dataOrConflict.getConflict();
+            Log.w(TAG, "conflit de données : " + conflict);
 
             // Note: You can resolve the CONFLICT by selecting the one you want (read),
             // And then saved it...

@@ -185,5 +185,5 @@ public class Utils {
 		return true;
 	}
 
-	public static native void mountData(StorageManager sm, String rowPass, OnObbStateChangeListener storageManagerCB);
+	public static native void mountData(StorageManager sm, String obbPath, OnObbStateChangeListener storageManagerCB);
 }
